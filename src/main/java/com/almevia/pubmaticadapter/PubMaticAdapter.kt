@@ -196,7 +196,7 @@ class PubMaticAdapter : AdNetworkAdapter() {
         val result = runCatching { prepareToLoad(bidderPlacementId) }
         result.onFailure {
             handleAdLoadError(
-                auctionBidListener, bidderPlacementId, "Failed to load PubMatic native Ad: ${it.message}"
+                auctionBidListener, bidderPlacementId, "Failed to load PubMatic banner Ad: ${it.message}"
             )
             return
         }
@@ -353,7 +353,7 @@ class PubMaticAdapter : AdNetworkAdapter() {
             override fun onFailedToLoad(adLoader: POBNativeAdLoader, error: POBError) {
                 Logger.info("$tagPrefix failed to load pubmatic native ads ...${error.errorCode}")
                 this@PubMaticAdapter.handleAdLoadError(
-                    auctionBidListener, bidderPlacementId, "Failed to load PubMatic banner Ad: ${error.errorMessage}"
+                    auctionBidListener, bidderPlacementId, "Failed to load PubMatic native Ad: ${error.errorMessage}"
                 )
             }
         }
@@ -374,7 +374,7 @@ class PubMaticAdapter : AdNetworkAdapter() {
         val result = runCatching { prepareToLoad(bidderPlacementId) }
         result.onFailure {
             handleAdLoadError(
-                auctionBidListener, bidderPlacementId, "Failed to load PubMatic native Ad: ${it.message}"
+                auctionBidListener, bidderPlacementId, "Failed to load PubMatic interstitial Ad: ${it.message}"
             )
             return
         }

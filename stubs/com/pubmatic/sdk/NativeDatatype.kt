@@ -1,0 +1,4 @@
+// Stand-in for PubMatic's OpenWrap SDK (com.pubmatic.sdk.nativead.datatype).
+package com.pubmatic.sdk.nativead.datatype
+
+enum class POBNativeTemplateType { MEDIUM }
